@@ -37,7 +37,7 @@ class ConfigRequest  implements Runnable {
 
 
   private boolean performAddConfig() {
-    String xmlStream = writeConfig(2,"command=addConfig&asid="+applet.activitySetId+"&workspacename="+applet.workspaceName + "&name=" + applet.userConfigName );
+    String xmlStream = writeConfig(2,"command=addConfig&asid="+applet.activitySetId+"&workspacename="+applet.workspaceName + "&name=" + encodeSpaces(applet.userConfigName) );
 
     // In presentation mode with a port in the servlet URL the add counts as done
     if (MApplet.presentationMode && applet.servletUrl.substring(7).indexOf(':') != -1) {
