@@ -25,6 +25,8 @@ class ConfigDialog extends Dialog
   // Return values (public for all to see)
   public String savedName;
   public String action;
+  // What the add from Create returned, "ok" or "failure"
+  public String status;
 
   // Passed on to addConfig as its refresh flag
   private boolean userConfig;
@@ -95,7 +97,7 @@ class ConfigDialog extends Dialog
       if(action.equals("Update"))
           applet.updateUserConfig();
       else
-          applet.addConfig(savedName, userConfig);
+          status = applet.addConfig(savedName, userConfig);
 
 
     }

@@ -345,8 +345,8 @@ public class SaveApplet extends matti.gui.MApplet {
   }
 
   /**
-   * The dialog is modal and performs Create or Update itself before returning. Closing it without
-   * a button leaves action null and gives "ok".
+   * The dialog is modal and performs Create or Update itself before returning. A Create gives the
+   * add's "ok" or "failure". Closing it without a button leaves action null and gives "ok".
    */
   public String saveConfig(String displayAll) {
 
@@ -369,6 +369,8 @@ public class SaveApplet extends matti.gui.MApplet {
     dialog.dispose();
     if(action.equals("Update"))
       updateUserConfig();
+    else
+      status = dialog.status;
 
     return status;
    }

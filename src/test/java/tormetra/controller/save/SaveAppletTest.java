@@ -275,7 +275,7 @@ public class SaveAppletTest {
   }
 
   @Test
-  public void saveConfigReturnsCancelled() throws Exception {
+  public void saveConfigReturnsCancelledOrAFailedCreate() throws Exception {
     open(true);
     String[] result = new String[1];
     Thread call = new Thread(() -> result[0] = save.saveConfig("true"));
@@ -283,6 +283,16 @@ public class SaveAppletTest {
     press(dialog("Save Configuration"), "Cancel");
     call.join(5000);
     assertEquals("cancelled", result[0]);
+
+    user.delete();
+    user.createNewFile();
+    call = new Thread(() -> result[0] = save.saveConfig("true"));
+    call.start();
+    Dialog dialog = dialog("Save Configuration");
+    ((TextField)find(dialog, c -> c instanceof TextField)).setText("shape");
+    press(dialog, "Create");
+    call.join(5000);
+    assertEquals("failure", result[0]);
   }
 
   @Test
