@@ -7,14 +7,13 @@ import java.net.URL;
 import matti.geom.Point;
 import matti.gui.MApplet;
 import matti.gui.RgbColor;
-import matti.gui.Widget;
 
 /**
  * Button applet that saves the workspace configuration of the "vm" applet on the same page and
  * loads, deletes or resets it through ConfigRequest. Its public methods are also called from the
  * page.
  */
-public class SaveApplet extends matti.gui.MApplet {
+public class SaveApplet extends MApplet {
 
   Boolean flag;
   // Buttons
@@ -107,7 +106,7 @@ public class SaveApplet extends matti.gui.MApplet {
       baseUrl = codeBase.substring(0, key);
 
     // The button is hidden only when the parameter is exactly "false".
-    visible = !((boolean)(getParameterOr("visible","true").equals("false")));
+    visible = !getParameterOr("visible","true").equals("false");
     activitySetId = getParameterOr("activity_set_id",null);
 
     workspaceTitle = getParameterOr("workspace_title","Virtual Manipulative");
@@ -136,7 +135,7 @@ public class SaveApplet extends matti.gui.MApplet {
 
     if(visible) {
       workspace = new WorkspaceButton(this, backgroundColor, "save_n.gif", "save_o.gif", 0, 85, -40);
-      ((Widget)workspace).setRegion(0, 0, width, height);
+      workspace.setRegion(0, 0, width, height);
     }
     else
       applyBackground(backgroundColor);
@@ -197,7 +196,7 @@ public class SaveApplet extends matti.gui.MApplet {
       // isUser must be non-null. The load runs asynchronously, so this returns before the
       // configuration is applied.
       configFile = file;
-      isUserConfig = ((boolean)(isUser.equals("true")));
+      isUserConfig = isUser.equals("true");
       userConfigId = cid;
       userConfigName = name;
       ConfigRequest.executeRequest(this, ConfigRequest.LOAD_CONFIG, true);
@@ -304,7 +303,7 @@ public class SaveApplet extends matti.gui.MApplet {
     Applet applet = null;
     boolean success = false;
     try {
-      applet = ((Applet)this).getAppletContext().getApplet(name);
+      applet = getAppletContext().getApplet(name);
       if(applet != null) {
         success = true;
         return (MApplet)applet;
@@ -319,7 +318,7 @@ public class SaveApplet extends matti.gui.MApplet {
         try {
           Thread.sleep(1000);
         } catch(Exception e) {}
-        applet = ((Applet)this).getAppletContext().getApplet(name);
+        applet = getAppletContext().getApplet(name);
         attempts++;
       }
     } catch (Throwable t) {}
@@ -333,7 +332,7 @@ public class SaveApplet extends matti.gui.MApplet {
     if (!refresh) return;
 
     String url = baseUrl + "nav/activitylist_asid_" + activitySetId + ".html";
-    AppletContext context = ((Applet)this).getAppletContext();
+    AppletContext context = getAppletContext();
     if(context != null) {
       try {
         context.showDocument(new URL(url), "instructions");

@@ -5,7 +5,6 @@ import matti.gui.GuiGraphics;
 import matti.gui.GuiImage;
 import matti.gui.RgbColor;
 import matti.gui.Style;
-import matti.gui.VisualComponent;
 import matti.gui.Widget;
 
 /**
@@ -66,24 +65,24 @@ class WorkspaceButton extends Widget {
   public void onMousePressed(Point clickPointF) {
     // The pressed image shows between press and release.
     pressed = true;
-    ((VisualComponent)this).redraw();
+    redraw();
   }
 
   public void onMouseReleased(Point clickPointF) {
     pressed = false;
-    ((VisualComponent)this).redraw();
+    redraw();
   }
 
   public void setupComponent()  {
-    ((VisualComponent)this).setStyle(Style.BUTTON);
-    ((VisualComponent)this).setBackgroundColor(background);
+    setStyle(Style.BUTTON);
+    setBackgroundColor(background);
 
-    ((Widget)this).setImageArea(offsetX, width, height);
+    setImageArea(offsetX, width, height);
 
-    ((VisualComponent)this).setFillColor(background);
+    setFillColor(background);
 
     // Image names are resolved by loadImage.
-    normalImage = ((VisualComponent)this).loadImage(upImageName);
-    pressedImage = ((VisualComponent)this).loadImage(downImageName);
+    normalImage = loadImage(upImageName);
+    pressedImage = loadImage(downImageName);
   }
 }
