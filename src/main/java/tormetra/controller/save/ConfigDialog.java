@@ -39,15 +39,13 @@ class ConfigDialog extends Dialog
   {
     super(new Frame(title), title, true);
 
-    userConfig = displayAll != null && displayAll.equals("true") ? true : false;
+    userConfig = displayAll != null && displayAll.equals("true");
     this.applet = applet;
-    BorderLayout layout =new BorderLayout();
-    setLayout(layout);
+    setLayout(new BorderLayout());
 
     // Add Label at the line start
     Panel first = new Panel();
-    FlowLayout firstLayout = new FlowLayout(FlowLayout.LEFT);
-    first.setLayout(firstLayout);
+    first.setLayout(new FlowLayout(FlowLayout.LEFT));
 
     first.add(new Label("Configuration Name:"));
     // The current user configuration name is preselected so that typing replaces it.
@@ -86,14 +84,14 @@ class ConfigDialog extends Dialog
    */
   public boolean action(Event ev, Object arg) {
 
-    action = new String(arg.toString());
+    action = arg.toString();
     if(!action.equals("Cancel") && (name.getText() == null || name.getText().length() == 0)) {
       MessageDialog.showMessage("Please specify a configuration name.", false);
       return false;
     }
 
     else if(!action.equals("Cancel")) {
-      savedName = new String(name.getText());
+      savedName = name.getText();
       if(action.equals("Update"))
           applet.updateUserConfig();
       else

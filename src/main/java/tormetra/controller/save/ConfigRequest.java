@@ -54,8 +54,8 @@ class ConfigRequest  implements Runnable {
 
     // The servlet replies "id,file". For example, "42,cfg42.xml" gives id "42" and file
     // "cfg42.xml".
-    applet.userConfigId = new String(xmlStream.substring(0, delimiter));
-    applet.configFile = new String(xmlStream.substring(delimiter + 1, xmlStream.length()));
+    applet.userConfigId = xmlStream.substring(0, delimiter);
+    applet.configFile = xmlStream.substring(delimiter + 1, xmlStream.length());
 
     applet.isUserConfig = true;
     // The list is not refreshed from an activities applet or while an activity is shown.
@@ -109,12 +109,11 @@ class ConfigRequest  implements Runnable {
   private String encodeSpaces(String inString)  {
     String result = "";
     int spaceIndex = 0;
-    int nextSpaceIndex = 0;
     int len = inString.length();
-    nextSpaceIndex = inString.indexOf(' ');
+    int nextSpaceIndex = inString.indexOf(' ');
 
     while(nextSpaceIndex != -1 && nextSpaceIndex < len) {
-      result = result.concat(new StringBuffer(String.valueOf(inString.substring(spaceIndex, nextSpaceIndex))).append("%20").toString());
+      result = result.concat(inString.substring(spaceIndex, nextSpaceIndex) + "%20");
       spaceIndex = nextSpaceIndex + 1;
       nextSpaceIndex = inString.indexOf(' ', spaceIndex);
     }
@@ -174,7 +173,7 @@ class ConfigRequest  implements Runnable {
       case 2:
             String aux = saver.writeToURL(applet.servletUrl, paramString);
             if(aux != null)
-                result = new String(aux);
+                result = aux;
 
             break;
       }

@@ -126,10 +126,9 @@ public class SaveApplet extends MApplet {
     // "a.b.GeoApplet" gives "a.b.GeoLoader" and "a.b.GeoSaver". Without "Applet" both stay null.
     if(appletClass != null) {
       int index = appletClass.indexOf("Applet");
-      int classNameIndex = appletClass.lastIndexOf(".");
       if(index != -1) { // applet class valid
-        loaderClass = new String(appletClass.substring(0, index)).concat("Loader");
-        saverClass = new String(appletClass.substring(0, index)).concat("Saver");
+        loaderClass = appletClass.substring(0, index).concat("Loader");
+        saverClass = appletClass.substring(0, index).concat("Saver");
       }
     }
 
@@ -146,16 +145,13 @@ public class SaveApplet extends MApplet {
     // runs in its own thread.
     if(cf != null) {
 
-      String configFile = cf;
       String cid = getParameter("config_id");
       if(cid != null) {
-        String configId = cid;
 
         // Is this a user configuration?
         String usc = getParameter("is_user_config");
         if(usc != null) {
-          String isUserConfig = usc;
-          loadConfig(configFile, configId, null, isUserConfig);
+          loadConfig(cf, cid, null, usc);
 
         }
       }
@@ -227,7 +223,7 @@ public class SaveApplet extends MApplet {
     deletedConfigId = cid;
 
     ConfigRequest.executeRequest(this, ConfigRequest.DELETE_CONFIG, false,
-        refresh != null && refresh.equals("true") ? true : false);
+        refresh != null && refresh.equals("true"));
 
     // The current configuration is forgotten only if it is the one just deleted.
     if(userConfigId != null && userConfigId.equals(cid)) {
@@ -363,10 +359,8 @@ public class SaveApplet extends MApplet {
     }
 
     // Update existing configuration?
-    String action = new String(dialog.action);
-    String fileName = new String(dialog.savedName);
     dialog.dispose();
-    if(action.equals("Update"))
+    if(dialog.action.equals("Update"))
       updateUserConfig();
     else
       status = dialog.status;

@@ -34,8 +34,8 @@ class WorkspaceButton extends Widget {
 
     this.owner = owner;
     this.background = background;
-    upImageName = new String(upImage);
-    downImageName = new String(downImage);
+    upImageName = upImage;
+    downImageName = downImage;
     this.offsetX = offsetX;
     this.width = width;
     this.height = height;
