@@ -29,7 +29,7 @@ class ConfigDialog extends Dialog
   public String status;
 
   // Passed on to addConfig as its refresh flag
-  private boolean userConfig;
+  private boolean refresh;
 
   /**
    * The dialog is modal, so setVisible below blocks. When the constructor returns, action and
@@ -39,7 +39,7 @@ class ConfigDialog extends Dialog
   {
     super(new Frame(title), title, true);
 
-    userConfig = displayAll != null && displayAll.equals("true");
+    refresh = displayAll != null && displayAll.equals("true");
     this.applet = applet;
     setLayout(new BorderLayout());
 
@@ -79,8 +79,8 @@ class ConfigDialog extends Dialog
   }
 
   /**
-   * An empty name keeps the dialog open with a message. Create adds using userConfig as the
-   * refresh flag, and Update replaces the current file.
+   * An empty name keeps the dialog open with a message. Create adds, passing refresh on, and
+   * Update replaces the current file.
    */
   public boolean action(Event ev, Object arg) {
 
@@ -95,7 +95,7 @@ class ConfigDialog extends Dialog
       if(action.equals("Update"))
           applet.updateUserConfig();
       else
-          status = applet.addConfig(savedName, userConfig);
+          status = applet.addConfig(savedName, refresh);
 
 
     }

@@ -37,7 +37,7 @@ class ConfigRequest  implements Runnable {
 
 
   private boolean performAddConfig() {
-    String xmlStream = writeConfig(2,"command=addConfig&asid="+applet.activitySetId+"&workspacename="+applet.workspaceName + "&name=" + encodeSpaces(applet.userConfigName) );
+    String reply = writeConfig(2,"command=addConfig&asid="+applet.activitySetId+"&workspacename="+applet.workspaceName + "&name=" + encodeSpaces(applet.userConfigName) );
 
     // In presentation mode with a port in the servlet URL the add counts as done
     if (MApplet.presentationMode && applet.servletUrl.substring(7).indexOf(':') != -1) {
@@ -45,17 +45,17 @@ class ConfigRequest  implements Runnable {
       return true;
     }
 
-    if(xmlStream  == null || xmlStream.equals("Failure"))
+    if(reply  == null || reply.equals("Failure"))
       return false;
 
-    int delimiter = xmlStream.indexOf(",");
+    int delimiter = reply.indexOf(",");
     if(delimiter == -1)
       return false;
 
     // The servlet replies "id,file". For example, "42,cfg42.xml" gives id "42" and file
     // "cfg42.xml".
-    applet.userConfigId = xmlStream.substring(0, delimiter);
-    applet.configFile = xmlStream.substring(delimiter + 1, xmlStream.length());
+    applet.userConfigId = reply.substring(0, delimiter);
+    applet.configFile = reply.substring(delimiter + 1, reply.length());
 
     applet.isUserConfig = true;
     // The list is not refreshed from an activities applet or while an activity is shown.
@@ -171,9 +171,9 @@ class ConfigRequest  implements Runnable {
         result = saver.writeToString();
         break;
       case 2:
-            String aux = saver.writeToURL(applet.servletUrl, paramString);
-            if(aux != null)
-                result = aux;
+            String reply = saver.writeToURL(applet.servletUrl, paramString);
+            if(reply != null)
+                result = reply;
 
             break;
       }
